@@ -1,0 +1,8 @@
+package xyz.solrotro.MessageManager;
+
+public final class R {
+    private R(){
+
+    }
+
+}
