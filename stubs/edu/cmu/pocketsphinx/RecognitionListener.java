@@ -1,0 +1,11 @@
+package edu.cmu.pocketsphinx;
+
+public interface RecognitionListener {
+    void onBeginningOfSpeech();
+    void onEndOfSpeech();
+    void onPartialResult(Hypothesis hypothesis);
+    void onResult(Hypothesis hypothesis);
+    void onError(Exception e);
+    void onTimeout();
+    void onVolume(double db);
+}
