@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lantelor.unity.plugin.texttospeech.TextToSpeechController;
+import com.renberex.SSO.GoogleSignIn;
 import com.renberex.localpushplugin.LocalNotificationReceiver;
 import com.unity3d.player.MagnaWidgetProvider;
 import com.unity3d.player.R;
@@ -83,6 +84,13 @@ public class GameHostExample {
         MessageManager_2.showAlert("Network error", "Dialog", "OnOk");
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        printSent();
+
+        System.out.println("Google sign-in:");
+        GoogleSignIn.silentSignIn(activity, "server-client-id");
+        // The answer comes on the sign-in executor's thread.
+        for (long end = System.currentTimeMillis() + 10000; ShadowLog.getLogsForTag("UnityPlayer").size() == printed
+                && System.currentTimeMillis() < end; ) Thread.sleep(20);
         printSent();
 
         System.out.println("Home-screen widget:");
