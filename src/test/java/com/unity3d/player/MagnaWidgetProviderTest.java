@@ -49,6 +49,10 @@ public class MagnaWidgetProviderTest {
         return new SimpleDateFormat("yyyy/MM/dd").format(day.getTime());
     }
 
+    private static int today() {
+        return Integer.parseInt(daysFromToday(0).replace("/", ""));
+    }
+
     private SharedPreferences data() {
         return app.getSharedPreferences("widget_data", 0);
     }
@@ -60,7 +64,7 @@ public class MagnaWidgetProviderTest {
 
     @Test
     public void updateDrawsRoundedBitmapAndSetsNextAlarm() {
-        data().edit().putInt("nowCounter", 3).putInt("updateDate", Integer.parseInt(daysFromToday(0).replace("/", ""))).apply();
+        data().edit().putInt("nowCounter", 3).putInt("updateDate", today()).apply();
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, MagnaWidgetProvider.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +87,7 @@ public class MagnaWidgetProviderTest {
         WidgetUpdater.UpdateWidgetCounter(app, 5, daysFromToday(0), "p1");
 
         assertEquals(5, data().getInt("nowCounter", -1));
-        assertEquals(Integer.parseInt(daysFromToday(0).replace("/", "")), data().getInt("updateDate", -1));
+        assertEquals(today(), data().getInt("updateDate", -1));
         assertEquals("p1", data().getString("playerId", null));
         assertTrue(drawnBitmap().getWidth() > 0);
     }
@@ -95,7 +99,7 @@ public class MagnaWidgetProviderTest {
             WidgetUpdater.UpdateWidgetCounter(app, 4, lastTrained, "p1");
 
             assertEquals(0, data().getInt("nowCounter", -1));
-            assertEquals(Integer.parseInt(daysFromToday(0).replace("/", "")), data().getInt("updateDate", -1));
+            assertEquals(today(), data().getInt("updateDate", -1));
         }
     }
 
