@@ -1,5 +1,9 @@
 package edu.cmu.pocketsphinx;
 
+/**
+ * Stands in for pocketsphinx for Android's listener, in the replacement that hands on to Debian's
+ * libpocketsphinx3: SpeechRecognizer calls it on the main thread with what the library decodes.
+ */
 public interface RecognitionListener {
     void onBeginningOfSpeech();
     void onEndOfSpeech();
