@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lantelor.android.utterancegrader.UtteranceGraderController;
 import com.lantelor.unity.plugin.texttospeech.TextToSpeechController;
 import com.renberex.SSO.GoogleSignIn;
 import com.renberex.localpushplugin.LocalNotificationReceiver;
@@ -30,11 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,6 +63,15 @@ public class GameHostExample {
         shadowOf(Looper.getMainLooper()).idle();
         var sent = ShadowLog.getLogsForTag("UnityPlayer");
         for (; printed < sent.size(); printed++) System.out.println("  UnitySendMessage " + sent.get(printed).msg);
+    }
+
+    /** Runs the main thread's messages until the game has received one more message, for a minute at most. */
+    private void awaitSent() throws InterruptedException {
+        for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("UnityPlayer").size() == printed; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        printSent();
     }
 
     @Test
@@ -89,9 +107,7 @@ public class GameHostExample {
         System.out.println("Google sign-in:");
         GoogleSignIn.silentSignIn(activity, "server-client-id");
         // The answer comes on the sign-in executor's thread.
-        for (long end = System.currentTimeMillis() + 10000; ShadowLog.getLogsForTag("UnityPlayer").size() == printed
-                && System.currentTimeMillis() < end; ) Thread.sleep(20);
-        printSent();
+        awaitSent();
 
         System.out.println("Home-screen widget:");
         AppWidgetManager widgets = AppWidgetManager.getInstance(activity);
@@ -106,5 +122,46 @@ public class GameHostExample {
         widget.findViewById(R.id.widget_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("  tap started " + shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    
+        gradeUtterance(activity);
+    }
+
+    /** The game's data for the speech grader, and the microphone fed from the file that -Dutterance names. */
+    private void gradeUtterance(OverrideUnityActivity activity) throws Exception {
+        String utterance = System.getProperty("utterance");
+        System.out.println("Speech grader:");
+        File dir = new File(activity.getExternalFilesDir(null), "UtteranceGrader");
+        new File(dir, "gram").mkdirs();
+        new File(dir, "model").mkdirs();
+        Files.writeString(new File(dir, "gram/hello.gram").toPath(), "#JSGF V1.0;\ngrammar hello;\npublic <s> = hello world;\n");
+        Files.writeString(new File(dir, "translation.json").toPath(), "{\"hello\":{\"sentence\":\"Hello world.\",\"japanese\":\"こんにちは、世界。\"}}");
+        Path model = new File(dir, "model/en-us").toPath();
+        if (!Files.exists(model)) Files.createSymbolicLink(model, Paths.get("/usr/share/pocketsphinx/model/en-us"));
+
+        UtteranceGraderController grader = new UtteranceGraderController();
+        grader.init("UtteranceGrader", "record.wav");
+        awaitSent();
+        if (utterance == null) {
+            System.out.println("  no utterance: give -Dutterance=<44.1 kHz 16-bit mono raw file>");
+            return;
+        }
+        ShortBuffer samples = ByteBuffer.wrap(Files.readAllBytes(Paths.get(utterance))).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                int n = Math.min(size, samples.remaining());
+                samples.get(buffer, offset, n);
+                return n;
+            }
+        });
+        grader.startListening("hello", true, false);
+        while (samples.hasRemaining()) Thread.sleep(20);
+        grader.stopListening();
+        for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("UnityPlayer").stream().noneMatch(l -> l.msg.contains(".onResult(")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        printSent();
+        System.out.println("  recorded into " + grader.getRecordFilePath());
     }
 }
