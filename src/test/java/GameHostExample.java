@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lantelor.android.utterancegrader.UtteranceGraderController;
+import com.lantelor.android.utterancegrader.UtteranceGraderControllerTest;
 import com.lantelor.unity.plugin.texttospeech.TextToSpeechController;
 import com.renberex.SSO.GoogleSignIn;
 import com.renberex.localpushplugin.LocalNotificationReceiver;
@@ -31,15 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -145,15 +143,7 @@ public class GameHostExample {
             System.out.println("  no utterance: give -Dutterance=<44.1 kHz 16-bit mono raw file>");
             return;
         }
-        ShortBuffer samples = ByteBuffer.wrap(Files.readAllBytes(Paths.get(utterance))).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                int n = Math.min(size, samples.remaining());
-                samples.get(buffer, offset, n);
-                return n;
-            }
-        });
+        ShortBuffer samples = UtteranceGraderControllerTest.feedMicrophone(Files.readAllBytes(Paths.get(utterance)));
         grader.startListening("hello", true, false);
         while (samples.hasRemaining()) Thread.sleep(20);
         grader.stopListening();

@@ -78,7 +78,8 @@ public class UtteranceGraderControllerTest {
         assertEquals(0.0, result.getDouble("asrscore"), 0);
     }
 
-    private JSONObject grade(UtteranceGraderController grader, String grammar, byte[] audio) throws Exception {
+    /** Feeds the microphone with 16-bit little-endian audio; what the buffer has left is not yet read. */
+    public static ShortBuffer feedMicrophone(byte[] audio) {
         ShortBuffer samples = ByteBuffer.wrap(audio).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -88,6 +89,11 @@ public class UtteranceGraderControllerTest {
                 return n;
             }
         });
+        return samples;
+    }
+
+    private JSONObject grade(UtteranceGraderController grader, String grammar, byte[] audio) throws Exception {
+        ShortBuffer samples = feedMicrophone(audio);
         grader.init("obj", "record.raw");
         await("obj.onInitEnd");
         grader.startListening(grammar, false, true);
