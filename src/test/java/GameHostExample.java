@@ -63,9 +63,9 @@ public class GameHostExample {
         for (; printed < sent.size(); printed++) System.out.println("  UnitySendMessage " + sent.get(printed).msg);
     }
 
-    /** Runs the main thread's messages until the game has received one more message, for a minute at most. */
-    private void awaitSent() throws InterruptedException {
-        for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("UnityPlayer").size() == printed; i++) {
+    /** Runs the main thread's messages until the game receives one that names what, for a minute at most. */
+    private void awaitSent(String what) throws InterruptedException {
+        for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("UnityPlayer").stream().skip(printed).noneMatch(l -> l.msg.contains(what)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -105,7 +105,7 @@ public class GameHostExample {
         System.out.println("Google sign-in:");
         GoogleSignIn.silentSignIn(activity, "server-client-id");
         // The answer comes on the sign-in executor's thread.
-        awaitSent();
+        awaitSent("SSOManager.");
 
         System.out.println("Home-screen widget:");
         AppWidgetManager widgets = AppWidgetManager.getInstance(activity);
@@ -138,7 +138,7 @@ public class GameHostExample {
 
         UtteranceGraderController grader = new UtteranceGraderController();
         grader.init("UtteranceGrader", "record.wav");
-        awaitSent();
+        awaitSent(".onInitEnd(");
         if (utterance == null) {
             System.out.println("  no utterance: give -Dutterance=<44.1 kHz 16-bit mono raw file>");
             return;
@@ -147,11 +147,7 @@ public class GameHostExample {
         grader.startListening("hello", true, false);
         while (samples.hasRemaining()) Thread.sleep(20);
         grader.stopListening();
-        for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("UnityPlayer").stream().noneMatch(l -> l.msg.contains(".onResult(")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        printSent();
+        awaitSent(".onResult(");
         System.out.println("  recorded into " + grader.getRecordFilePath());
     }
 }
