@@ -14,6 +14,7 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,6 +23,9 @@ import java.util.concurrent.Executors;
  */
 public class GoogleSignIn
 {
+	// One thread runs the callbacks of every request, so that no call leaves an idle thread behind.
+	private static final Executor callbackExecutor = Executors.newSingleThreadExecutor();
+
 	/**
 	 * serverToken is passed as the server client ID.
 	 */
@@ -43,13 +47,12 @@ public class GoogleSignIn
 
 		CredentialManager credentialManager = CredentialManager.create( activity );
 
-		// The request starts on the UI thread, but callbacks run on a new single-thread executor
-		// created for each call.
+		// The request starts on the UI thread, but callbacks run on callbackExecutor.
 		activity.runOnUiThread( () ->
 		{
 			credentialManager.getCredentialAsync( activity, request,
 															null,
-															Executors.newSingleThreadExecutor(),
+															callbackExecutor,
 															new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>()
 			{
 				@Override public void onResult( GetCredentialResponse result )
@@ -100,7 +103,7 @@ public class GoogleSignIn
 		{
 			credentialManager.getCredentialAsync( activity, request,
 															null,
-															Executors.newSingleThreadExecutor(),
+															callbackExecutor,
 															new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>()
 			{
 				@Override public void onResult( GetCredentialResponse result )

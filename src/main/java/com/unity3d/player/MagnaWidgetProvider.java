@@ -54,12 +54,20 @@ public class MagnaWidgetProvider extends AppWidgetProvider {
         String str = sdf.format(date);
         int updateDate;
         try {
-            // Removing the slashes gives an eight-digit yyyyMMdd integer. The checks below compare
-            // dates with plain integer arithmetic on this value.
+            // Removing the slashes gives an eight-digit yyyyMMdd integer, which orders dates as
+            // integers do.
             updateDate = Integer.parseInt(str.replace("/", ""));
         } catch (NumberFormatException e) {
             updateDate = 0;
         }
+        // The same for one and for two days ago, so that the gaps below count calendar days also
+        // across the end of a month.
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        int oneDayAgo = Integer.parseInt(sdf.format(day.getTime()).replace("/", ""));
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        int twoDaysAgo = Integer.parseInt(sdf.format(day.getTime()).replace("/", ""));
         // Local hour, 0 to 23.
         int nowHour=date.getHours();
 
@@ -71,7 +79,7 @@ public class MagnaWidgetProvider extends AppWidgetProvider {
         int savedDate = data.getInt("updateDate", 0);
 
         //前回の更新から日付が空いた場合はカウンターをリセット
-        if(updateDate > savedDate + 1 && nowCounter != 0){
+        if(oneDayAgo > savedDate && nowCounter != 0){
             views.setTextViewText(R.id.textView2, "さあ、今日もがんばろう！");
             SharedPreferences.Editor editor = data.edit();
             editor.putInt("nowCounter", 0);
@@ -132,7 +140,7 @@ public class MagnaWidgetProvider extends AppWidgetProvider {
             views.setImageViewResource(R.id.imageView10, R.drawable.widget_23h);
             //アラームタイマーの設定
             SetWidgetUpdateAlarm(context,ids,1,0);
-        }else if(updateDate > savedDate + 2 && nowCounter == 0){
+        }else if(twoDaysAgo > savedDate && nowCounter == 0){
             views.setTextViewText(R.id.textView2, "");
             views.setInt(R.id.imageView5, "setColorFilter", Color.rgb(0,128,0));
             views.setTextColor(R.id.textView3,Color.rgb(0,128,0));

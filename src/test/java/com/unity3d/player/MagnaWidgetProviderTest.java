@@ -27,7 +27,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +105,28 @@ public class MagnaWidgetProviderTest {
 
             assertEquals(0, data().getInt("nowCounter", -1));
             assertEquals(today(), data().getInt("updateDate", -1));
+        }
+    }
+
+    @Test
+    public void streakHoldsFromTheLastDayOfAMonthToTheFirst() {
+        // A zone in which it is now noon on the 1st of the nearest month.
+        long now = System.currentTimeMillis();
+        ZonedDateTime utc = Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC);
+        ZonedDateTime first = utc.withDayOfMonth(1).withHour(12).withMinute(0)
+                .plusMonths(utc.getDayOfMonth() > 15 ? 1 : 0);
+        TimeZone given = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (first.toInstant().toEpochMilli() - now), "first"));
+        try {
+            int lastDayOfMonth = Integer.parseInt(daysFromToday(-1).replace("/", ""));
+            data().edit().putInt("nowCounter", 3).putInt("updateDate", lastDayOfMonth).apply();
+
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, MagnaWidgetProvider.class));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(3, data().getInt("nowCounter", -1));
+        } finally {
+            TimeZone.setDefault(given);
         }
     }
 
