@@ -42,21 +42,20 @@ public class MagnaWidgetProvider extends AppWidgetProvider {
     public static void UpdateAppWidget(Context context, Intent intent){
         //ウィジェットIDの取得
         ComponentName provider = new ComponentName(context, MagnaWidgetProvider.class);
-        AppWidgetManager WidgetAppManager = AppWidgetManager.getInstance(context);
-        int[] ids = WidgetAppManager.getAppWidgetIds(provider);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] ids = appWidgetManager.getAppWidgetIds(provider);
 
         //レイアウトxml取得
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.bitmap_widget_layout);
         //日付の取得から今日のもがんぼの回数を図る
         Date date = new Date();
-        String format = "yyyy/MM/dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String str = sdf.format(date);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        String today = sdf.format(date);
         int updateDate;
         try {
             // Removing the slashes gives an eight-digit yyyyMMdd integer, which orders dates as
             // integers do.
-            updateDate = Integer.parseInt(str.replace("/", ""));
+            updateDate = Integer.parseInt(today.replace("/", ""));
         } catch (NumberFormatException e) {
             updateDate = 0;
         }
@@ -179,7 +178,7 @@ public class MagnaWidgetProvider extends AppWidgetProvider {
         MagnaWidgetProvider.SetWidgetClickStartApp(imageViews,context,ids);
         imageViews.setImageViewBitmap(R.id.widget_layout_Image,bitmap);
         //ウィジェットを更新
-        WidgetAppManager.updateAppWidget(ids, imageViews);
+        appWidgetManager.updateAppWidget(ids, imageViews);
     }
 
 
@@ -194,8 +193,7 @@ public class MagnaWidgetProvider extends AppWidgetProvider {
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
         // 膨らませたViewを元にBitmapを生成
-        Bitmap bitmap;
-        bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         v.draw(canvas);
@@ -243,33 +241,30 @@ public class MagnaWidgetProvider extends AppWidgetProvider {
 
 
     /**
-     * Schedules a refresh cloneAdd days from now at changeHour:00:00.000 local time. At 13:20 with
+     * Schedules a refresh addDays days from now at changeHour:00:00.000 local time. At 13:20 with
      * (0, 14), the delay is 40 minutes, or 2,400,000 ms. With (1, 0), it is the time left until
      * the next midnight.
      */
-    private static void SetWidgetUpdateAlarm(Context context, int[] appWidgetIds,int cloneAdd,int changeHour){
+    private static void SetWidgetUpdateAlarm(Context context, int[] appWidgetIds,int addDays,int changeHour){
 
 
         // 現在時刻を Calendar クラスのオブジェクト t に格納する
         final Calendar t = Calendar.getInstance();
 
         //現在時間をコピー
-        Calendar baction = (Calendar) t.clone();
-
-        //タイマーを設定する日付をコピーの日付と同じに
-        Calendar alerm = (Calendar)baction.clone();
+        Calendar alarm = (Calendar) t.clone();
 
         //設定したい日付を追加
-        alerm.add(Calendar.DAY_OF_YEAR ,cloneAdd);
+        alarm.add(Calendar.DAY_OF_YEAR ,addDays);
 
         //設定した日付の特定の時間だけを設定(また次の日にならないように0に設定)
-        alerm.set(Calendar.HOUR_OF_DAY, changeHour);
-        alerm.set(Calendar.MINUTE,      0);
-        alerm.set(Calendar.SECOND,      0);
-        alerm.set(Calendar.MILLISECOND, 0);
+        alarm.set(Calendar.HOUR_OF_DAY, changeHour);
+        alarm.set(Calendar.MINUTE,      0);
+        alarm.set(Calendar.SECOND,      0);
+        alarm.set(Calendar.MILLISECOND, 0);
 
         //タイマー設定の為の計算
-        long durationMillis = alerm.getTimeInMillis() - t.getTimeInMillis();
+        long durationMillis = alarm.getTimeInMillis() - t.getTimeInMillis();
 
         //タイマーを設定しに行くよー！！
         WidgetUpdateHelper.SetWidgetUpdateAlarm(context, appWidgetIds, durationMillis);
