@@ -26,15 +26,12 @@ public class GoogleSignIn
 	// One thread runs the callbacks of every request, so that no call leaves an idle thread behind.
 	private static final Executor callbackExecutor = Executors.newSingleThreadExecutor();
 
-	/**
-	 * serverToken is passed as the server client ID.
-	 */
-	public static void silentSignIn( Activity activity, String serverToken )
+	public static void silentSignIn( Activity activity, String serverClientId )
 	{
 		// Only previously authorized accounts, no account picker
 		GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
 															.setFilterByAuthorizedAccounts( true )
-															.setServerClientId( serverToken )
+															.setServerClientId( serverClientId )
 															.setAutoSelectEnabled( true )
 															.build();
 
@@ -88,9 +85,9 @@ public class GoogleSignIn
 	 * Unlike silentSignIn, no account filter or auto-select is set, so the user goes through the
 	 * Sign in with Google flow.
 	 */
-	public static void startSignIn( Activity activity, String serverToken )
+	public static void startSignIn( Activity activity, String serverClientId )
 	{
-		GetSignInWithGoogleOption signInOption = new GetSignInWithGoogleOption.Builder( serverToken )
+		GetSignInWithGoogleOption signInOption = new GetSignInWithGoogleOption.Builder( serverClientId )
 															.build();
 
 		GetCredentialRequest request = new GetCredentialRequest.Builder()
