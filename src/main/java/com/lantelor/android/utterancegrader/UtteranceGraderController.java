@@ -69,14 +69,14 @@ public class UtteranceGraderController implements RecognitionListener
         } catch (Exception e) { Log.e(LOGTAG, e.getMessage()); }
     }
 
-    public void startListening(String searchString, boolean wavSave, boolean rawSave) {
-        Log.d(LOGTAG, "startListening grammarName=" + searchString + " volume=" + wavSave + " record=" + rawSave);
-        if (searchString == null) {
+    public void startListening(String grammarName, boolean wavSave, boolean rawSave) {
+        Log.d(LOGTAG, "startListening grammarName=" + grammarName + " wavSave=" + wavSave + " rawSave=" + rawSave);
+        if (grammarName == null) {
             return;
         }
 
         this.recognizer.getDecoder().startStream();
-        this.recognizer.startListening(searchString, wavSave, rawSave);
+        this.recognizer.startListening(grammarName, wavSave, rawSave);
     }
 
     public void stopListening() {
@@ -318,7 +318,7 @@ public class UtteranceGraderController implements RecognitionListener
         Iterator<Segment> iterator = dec.seg().iterator();
         while (iterator.hasNext()){
             Segment seg = iterator.next();
-            String word = new String(seg.getWord());
+            String word = seg.getWord();
             // Alternate pronunciations come as word(2). The suffix is cut, so "read(2)" is
             // reported as "read".
             int start = word.indexOf("(");
