@@ -24,7 +24,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		String title = intent.getStringExtra( "TITLE" );
 		String message = intent.getStringExtra( "MESSAGE" );
 		// A missing id defaults to 0, and notifications that share an id replace each other.
-		Integer id = intent.getIntExtra("NOTIFICATION_ID", 0);
+		int id = intent.getIntExtra("NOTIFICATION_ID", 0);
 
 		// Create intent to launch unity activity
 		Intent unityIntent = new Intent( Intent.ACTION_MAIN );
